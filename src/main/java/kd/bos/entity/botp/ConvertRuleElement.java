@@ -1,0 +1,7 @@
+package kd.bos.entity.botp;
+
+/**
+ * 单据转换规则
+ */
+public class ConvertRuleElement {
+}

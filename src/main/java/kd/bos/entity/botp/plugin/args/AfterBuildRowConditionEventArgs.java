@@ -1,0 +1,7 @@
+package kd.bos.entity.botp.plugin.args;
+
+/**
+ * 单据转换插件事件参数：构建行条件之后
+ */
+public class AfterBuildRowConditionEventArgs {
+}
