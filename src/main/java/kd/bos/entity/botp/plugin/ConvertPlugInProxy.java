@@ -291,7 +291,7 @@ public class ConvertPlugInProxy {
         	// isCreateReport is a Boolean that is unboxed here, so setCreateReport must have set
         	// it before this event fires.
         	if(isCreateReport) {
-        		ReportConvertPluginBuild.beforeBuildRowConditionBulid(plugIn, plugIn.getClass().getName(), e, pluginReportCotentMap, true);
+        		ReportConvertPluginBuild.beforeBuildRowConditionBulid(plugIn, plugIn.getClass().getName(), e, pluginReportCotentMap, false);
         	}
         	plugIn.beforeBuildRowCondition(e);
         	// A second entry is built only when e.hashCode() differs after the plugin call;
@@ -314,8 +314,7 @@ public class ConvertPlugInProxy {
 	}
 
 	/**
-	 * The first report call passes false and the one after a hash change passes true;
-	 * beforeBuildRowCondition passes true both times.
+	 * The first report call passes false and the one after a hash change passes true.
 	 */
 	public void fireBeforeBuildGroupMode(BeforeBuildGroupModeEventArgs e) {
 		for (IConvertPlugIn plugIn : plugIns) {
@@ -395,12 +394,16 @@ public class ConvertPlugInProxy {
 	}
 
 	/**
-	 * The only event called without an observation record, trace span or report entry; each
-	 * plugin's hook is called directly.
+	 * Times each plugin under an observation record only, with no trace span and no report
+	 * entries.
 	 */
 	public void fireBeforeCreateTarget(BeforeCreateTargetEventArgs e) {
 		for (IConvertPlugIn plugIn : plugIns) {
+			try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_CONVERT_PLUGIN, null, 
+					buildPluginLabels(plugIn.getClass().getName(), "beforeCreateTarget"))) {
+			record.setCostThreshold(200L);
 			plugIn.beforeCreateTarget(e);
+			}
 		}
 	}
 
