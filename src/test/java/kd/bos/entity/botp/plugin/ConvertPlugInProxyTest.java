@@ -114,22 +114,9 @@ class ConvertPlugInProxyTest {
 
 	@Test
 	void everyEventReachesEveryPluginUntilOneThrows() {
-		List<String> log = new ArrayList<>();
 		ConvertPlugInProxy proxy = new ConvertPlugInProxy();
 		proxy.setCreateReport(false);
-		proxy.registerPlugins(List.of(recorder(IConvertPlugIn.class, "a", log), recorder(IConvertPlugIn.class, "b", log)));
-		assertEquals(15, ProxyTests.fireEach(proxy, (hook, fire) -> {
-			log.clear();
-			fire.run();
-			assertEquals(List.of("a:" + hook, "b:" + hook), log);
-		}));
-
-		proxy.getPlugIns().add(1, recorder(IConvertPlugIn.class, "thrower", log));
-		ProxyTests.fireEach(proxy, (hook, fire) -> {
-			log.clear();
-			assertThrows(IllegalStateException.class, fire::run);
-			assertEquals(List.of("a:" + hook, "thrower:" + hook), log);
-		});
+		ProxyTests.assertEveryEventReachesEveryPluginUntilOneThrows(proxy, IConvertPlugIn.class, proxy.getPlugIns(), 15);
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package kd.bos.entity.botp.plugin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -49,10 +52,32 @@ final class ProxyTests {
 	}
 
 	/**
+	 * Every fire method of the proxy reaches its hook on both plugins; with a throwing plugin put
+	 * between them, the event stops there.
+	 */
+	static <T> void assertEveryEventReachesEveryPluginUntilOneThrows(Object proxy, Class<T> type, List<T> plugIns,
+			int events) {
+		List<String> log = new ArrayList<>();
+		plugIns.addAll(List.of(recorder(type, "a", log), recorder(type, "b", log)));
+		assertEquals(events, fireEach(proxy, (hook, fire) -> {
+			log.clear();
+			fire.run();
+			assertEquals(List.of("a:" + hook, "b:" + hook), log);
+		}));
+
+		plugIns.add(1, recorder(type, "thrower", log));
+		fireEach(proxy, (hook, fire) -> {
+			log.clear();
+			assertThrows(IllegalStateException.class, fire::run);
+			assertEquals(List.of("a:" + hook, "thrower:" + hook), log);
+		});
+	}
+
+	/**
 	 * Hands every fire method of the proxy to check, with the hook it should reach and a call of it
 	 * on fresh args; returns how many there are.
 	 */
-	static int fireEach(Object proxy, BiConsumer<String, Runnable> check) {
+	private static int fireEach(Object proxy, BiConsumer<String, Runnable> check) {
 		int count = 0;
 		for (Method fire : proxy.getClass().getMethods()) {
 			if (!fire.getName().startsWith("fire")) {

@@ -119,23 +119,9 @@ class WriteBackPlugInProxyTest {
 
 	@Test
 	void everyEventReachesEveryPluginUntilOneThrows() {
-		List<String> log = new ArrayList<>();
 		WriteBackPlugInProxy proxy = new WriteBackPlugInProxy();
 		proxy.setCreateReport(false);
-		proxy.registerPlugins(
-				List.of(recorder(IWriteBackPlugIn.class, "a", log), recorder(IWriteBackPlugIn.class, "b", log)));
-		assertEquals(18, ProxyTests.fireEach(proxy, (hook, fire) -> {
-			log.clear();
-			fire.run();
-			assertEquals(List.of("a:" + hook, "b:" + hook), log);
-		}));
-
-		proxy.getPlugIns().add(1, recorder(IWriteBackPlugIn.class, "thrower", log));
-		ProxyTests.fireEach(proxy, (hook, fire) -> {
-			log.clear();
-			assertThrows(IllegalStateException.class, fire::run);
-			assertEquals(List.of("a:" + hook, "thrower:" + hook), log);
-		});
+		ProxyTests.assertEveryEventReachesEveryPluginUntilOneThrows(proxy, IWriteBackPlugIn.class, proxy.getPlugIns(), 18);
 	}
 
 	@Test
