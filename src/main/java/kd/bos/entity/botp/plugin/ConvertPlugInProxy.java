@@ -127,7 +127,10 @@ public class ConvertPlugInProxy {
 				// script on the shared executor.
 				try {
 					IConvertPlugIn splugin = loadScriptPlugin(javaClassName);
-					plugIns.add(splugin);
+					// A script that binds no plugin is skipped, as a null mixture proxy is below.
+					if (splugin != null) {
+						plugIns.add(splugin);
+					}
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}

@@ -121,7 +121,10 @@ public class WriteBackPlugInProxy {
 				// constructor declares no checked exceptions.
 				try {
 					IWriteBackPlugIn splugin = createScriptPlugin1(className);
-					this.plugIns.add(splugin);
+					// A script that binds no plugin is skipped, as a null mixture proxy is below.
+					if (splugin != null) {
+						this.plugIns.add(splugin);
+					}
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}

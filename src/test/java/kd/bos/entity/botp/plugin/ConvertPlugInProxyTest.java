@@ -66,6 +66,7 @@ class ConvertPlugInProxyTest {
 		System.clearProperty("kingscript.ScriptInitial");
 		assertEquals(0, new ConvertPlugInProxy(List.of(entry("ConvertMixturePlugin", 4, true))).getPlugIns().size());
 		assertThrows(RuntimeException.class, () -> new ConvertPlugInProxy(List.of(entry("NoSuchScript", 1, true))));
+		assertEquals(0, new ConvertPlugInProxy(List.of(entry("NoPluginScript", 1, true))).getPlugIns().size());
 	}
 
 	@Test

@@ -70,6 +70,7 @@ class WriteBackPlugInProxyTest {
 		System.clearProperty("kingscript.ScriptInitial");
 		assertEquals(0, new WriteBackPlugInProxy(List.of(entry("WriteBackMixturePlugin", 4, true))).getPlugIns().size());
 		assertThrows(RuntimeException.class, () -> new WriteBackPlugInProxy(List.of(entry("NoSuchScript", 1, true))));
+		assertEquals(0, new WriteBackPlugInProxy(List.of(entry("NoPluginScript", 1, true))).getPlugIns().size());
 	}
 
 	@Test

@@ -1,0 +1,2 @@
+// A plugin script that binds no plugin.
+var unused = 1;
