@@ -230,7 +230,7 @@ public class WriteBackPlugInProxy {
 		Map<String, String> labels = new HashMap(4);
 		labels.put("eventName", "setContext");
 		labels.put("pluginCount", String.valueOf(this.plugIns.size()));
-		try (ObserveRecord record = ObserveReporter.startRecord("bos", "", "bos_botp_writeback_plugin", null,
+		try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
 				labels)) {
 			record.setCostThreshold(200L);
 			// Each plugin receives the same target type, operation type and link-set item. An
@@ -248,7 +248,7 @@ public class WriteBackPlugInProxy {
 	 */
 	public void firePreparePropertys(PreparePropertysEventArgs e) {
 		for (IWriteBackPlugIn plugIn : this.plugIns) {
-			try (ObserveRecord record = ObserveReporter.startRecord("bos", "", "bos_botp_writeback_plugin", null,
+			try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
 					buildPluginLabels(plugIn.getClass().getName(), "preparePropertys"))) {
 				record.setCostThreshold(200L);
 				plugIn.preparePropertys(e);
@@ -258,7 +258,7 @@ public class WriteBackPlugInProxy {
 
 	public void fireBeforeTrack(BeforeTrackEventArgs e) {
 		for (IWriteBackPlugIn plugIn : this.plugIns) {
-			try (ObserveRecord record = ObserveReporter.startRecord("bos", "", "bos_botp_writeback_plugin", null,
+			try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
 					buildPluginLabels(plugIn.getClass().getName(), "beforeTrack"))) {
 				record.setCostThreshold(200L);
 				plugIn.beforeTrack(e);
@@ -272,7 +272,7 @@ public class WriteBackPlugInProxy {
 	 */
 	public void fireBeforeCreateArticulationRow(BeforeCreateArticulationRowEventArgs e) {
 		for (IWriteBackPlugIn plugIn : this.plugIns) {
-			try (EntityTraceSpan span = EntityTracer.create("WriteBackPlugIn",
+			try (EntityTraceSpan span = EntityTracer.create(TYPE,
 					"WriteBackPlugInProxy.fireBeforeCreateArticulationRow", new EntityTraceHint(false))) {
 
 				if (span.isRealtime()) {
@@ -298,7 +298,7 @@ public class WriteBackPlugInProxy {
 					ReportWriteBackPluginBuild.beforeCreateArticulationRowBulid(plugIn.getClass().getName(), e,
 							this.cotentTemplateMap, false);
 				}
-				try (ObserveRecord record = ObserveReporter.startRecord("bos", "", "bos_botp_writeback_plugin", null,
+				try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
 						buildPluginLabels(plugIn.getClass().getName(), "beforeCreateArticulationRow"))) {
 					record.setCostThreshold(200L);
 					plugIn.beforeCreateArticulationRow(e);
@@ -320,7 +320,7 @@ public class WriteBackPlugInProxy {
 	 */
 	public void fireBeforeExecWriteBackRule(BeforeExecWriteBackRuleEventArgs e) {
 		for (IWriteBackPlugIn plugIn : this.plugIns) {
-			try (ObserveRecord record = ObserveReporter.startRecord("bos", "", "bos_botp_writeback_plugin", null,
+			try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
 					buildPluginLabels(plugIn.getClass().getName(), "beforeExecWriteBackRule"))) {
 				record.setCostThreshold(200L);
 				int hashCode = 0;
@@ -344,7 +344,7 @@ public class WriteBackPlugInProxy {
 	 */
 	public void fireAfterCalcWriteValue(AfterCalcWriteValueEventArgs e) {
 		for (IWriteBackPlugIn plugIn : this.plugIns) {
-			try (ObserveRecord record = ObserveReporter.startRecord("bos", "", "bos_botp_writeback_plugin", null,
+			try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
 					buildPluginLabels(plugIn.getClass().getName(), "afterCalcWriteValue"))) {
 				record.setCostThreshold(200L);
 				int hashCode = 0;
@@ -367,7 +367,7 @@ public class WriteBackPlugInProxy {
 	 */
 	public void fireAfterBuildSourceBillIds(AfterBuildSourceBillIdsEventArgs e) {
 		for (IWriteBackPlugIn plugIn : this.plugIns) {
-			try (ObserveRecord record = ObserveReporter.startRecord("bos", "", "bos_botp_writeback_plugin", null,
+			try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
 					buildPluginLabels(plugIn.getClass().getName(), "afterBuildSourceBillIds"))) {
 				record.setCostThreshold(200L);
 				plugIn.afterBuildSourceBillIds(e);
@@ -380,7 +380,7 @@ public class WriteBackPlugInProxy {
 	 */
 	public void fireBeforeReadSourceBill(BeforeReadSourceBillEventArgs e) {
 		for (IWriteBackPlugIn plugIn : this.plugIns) {
-			try (ObserveRecord record = ObserveReporter.startRecord("bos", "", "bos_botp_writeback_plugin", null,
+			try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
 					buildPluginLabels(plugIn.getClass().getName(), "beforeReadSourceBill"))) {
 				record.setCostThreshold(200L);
 				plugIn.beforeReadSourceBill(e);
@@ -394,7 +394,7 @@ public class WriteBackPlugInProxy {
 	 */
 	public void fireAfterReadSourceBill(AfterReadSourceBillEventArgs e) {
 		for (IWriteBackPlugIn plugIn : this.plugIns) {
-			try (EntityTraceSpan span = EntityTracer.create("WriteBackPlugIn",
+			try (EntityTraceSpan span = EntityTracer.create(TYPE,
 					"WriteBackPlugInProxy.fireAfterReadSourceBill", new EntityTraceHint(false))) {
 				try {
 					if (span.isRealtime()) {
@@ -407,7 +407,7 @@ public class WriteBackPlugInProxy {
 				} catch (Exception exception) {
 					log.error(exception);
 				}
-				try (ObserveRecord record = ObserveReporter.startRecord("bos", "", "bos_botp_writeback_plugin", null,
+				try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
 						buildPluginLabels(plugIn.getClass().getName(), "afterReadSourceBill"))) {
 					record.setCostThreshold(200L);
 					plugIn.afterReadSourceBill(e);
@@ -423,7 +423,7 @@ public class WriteBackPlugInProxy {
 	 */
 	public void fireAfterCommitAmount(AfterCommitAmountEventArgs e) {
 		for (IWriteBackPlugIn plugIn : this.plugIns) {
-			try (EntityTraceSpan span = EntityTracer.create("WriteBackPlugIn",
+			try (EntityTraceSpan span = EntityTracer.create(TYPE,
 					"WriteBackPlugInProxy.fireAfterCommitAmount", new EntityTraceHint(false))) {
 
 				try {
@@ -445,7 +445,7 @@ public class WriteBackPlugInProxy {
 					ReportWriteBackPluginBuild.afterCommitAmountBuild(plugIn.getClass().getName(), e,
 							this.cotentTemplateMap, false);
 				}
-				try (ObserveRecord record = ObserveReporter.startRecord("bos", "", "bos_botp_writeback_plugin", null,
+				try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
 						buildPluginLabels(plugIn.getClass().getName(), "afterCommitAmount"))) {
 					record.setCostThreshold(200L);
 					plugIn.afterCommitAmount(e);
@@ -464,7 +464,7 @@ public class WriteBackPlugInProxy {
 	 */
 	public void fireBeforeExcessCheck(BeforeExcessCheckEventArgs e) {
 		for (IWriteBackPlugIn plugIn : this.plugIns) {
-			try (EntityTraceSpan span = EntityTracer.create("WriteBackPlugIn",
+			try (EntityTraceSpan span = EntityTracer.create(TYPE,
 					"WriteBackPlugInProxy.fireBeforeExcessCheck", new EntityTraceHint(false))) {
 
 				try {
@@ -486,7 +486,7 @@ public class WriteBackPlugInProxy {
 					ReportWriteBackPluginBuild.beforeExcessCheckBuild(plugIn.getClass().getName(), e,
 							this.cotentTemplateMap, false);
 				}
-				try (ObserveRecord record = ObserveReporter.startRecord("bos", "", "bos_botp_writeback_plugin", null,
+				try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
 						buildPluginLabels(plugIn.getClass().getName(), "beforeExcessCheck"))) {
 					record.setCostThreshold(200L);
 					plugIn.beforeExcessCheck(e);
@@ -505,7 +505,7 @@ public class WriteBackPlugInProxy {
 	 */
 	public void fireAfterExcessCheck(AfterExcessCheckEventArgs e) {
 		for (IWriteBackPlugIn plugIn : this.plugIns) {
-			try (EntityTraceSpan span = EntityTracer.create("WriteBackPlugIn",
+			try (EntityTraceSpan span = EntityTracer.create(TYPE,
 					"WriteBackPlugInProxy.fireAfterExcessCheck", new EntityTraceHint(false))) {
 
 				try {
@@ -527,7 +527,7 @@ public class WriteBackPlugInProxy {
 					ReportWriteBackPluginBuild.afterExcessCheckBuild(plugIn.getClass().getName(), e,
 							this.cotentTemplateMap, false);
 				}
-				try (ObserveRecord record = ObserveReporter.startRecord("bos", "", "bos_botp_writeback_plugin", null,
+				try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
 						buildPluginLabels(plugIn.getClass().getName(), "afterExcessCheck"))) {
 					record.setCostThreshold(200L);
 					plugIn.afterExcessCheck(e);
@@ -545,7 +545,7 @@ public class WriteBackPlugInProxy {
 	 */
 	public void fireBeforeCloseRow(BeforeCloseRowEventArgs e) {
 		for (IWriteBackPlugIn plugIn : this.plugIns) {
-			try (EntityTraceSpan span = EntityTracer.create("WriteBackPlugIn",
+			try (EntityTraceSpan span = EntityTracer.create(TYPE,
 					"WriteBackPlugInProxy.fireBeforeCloseRow", new EntityTraceHint(false))) {
 
 				try {
@@ -567,7 +567,7 @@ public class WriteBackPlugInProxy {
 					ReportWriteBackPluginBuild.beforeCloseRowBuild(plugIn.getClass().getName(), e, this.cotentTemplateMap,
 							false);
 				}
-				try (ObserveRecord record = ObserveReporter.startRecord("bos", "", "bos_botp_writeback_plugin", null,
+				try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
 						buildPluginLabels(plugIn.getClass().getName(), "beforeCloseRow"))) {
 					record.setCostThreshold(200L);
 					plugIn.beforeCloseRow(e);
@@ -585,7 +585,7 @@ public class WriteBackPlugInProxy {
 	 */
 	public void fireAfterCloseRow(AfterCloseRowEventArgs e) {
 		for (IWriteBackPlugIn plugIn : this.plugIns) {
-			try (EntityTraceSpan span = EntityTracer.create("WriteBackPlugIn",
+			try (EntityTraceSpan span = EntityTracer.create(TYPE,
 					"WriteBackPlugInProxy.fireAfterCloseRow", new EntityTraceHint(false))) {
 
 				try {
@@ -607,7 +607,7 @@ public class WriteBackPlugInProxy {
 					ReportWriteBackPluginBuild.afterCloseRowBuild(plugIn.getClass().getName(), e, this.cotentTemplateMap,
 							false);
 				}
-				try (ObserveRecord record = ObserveReporter.startRecord("bos", "", "bos_botp_writeback_plugin", null,
+				try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
 						buildPluginLabels(plugIn.getClass().getName(), "afterCloseRow"))) {
 					record.setCostThreshold(200L);
 					plugIn.afterCloseRow(e);
@@ -625,7 +625,7 @@ public class WriteBackPlugInProxy {
 	 */
 	public void fireBeforeSaveTrans(BeforeSaveTransEventArgs e) {
 		for (IWriteBackPlugIn plugIn : this.plugIns) {
-			try (ObserveRecord record = ObserveReporter.startRecord("bos", "", "bos_botp_writeback_plugin", null,
+			try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
 					buildPluginLabels(plugIn.getClass().getName(), "beforeSaveTrans"))) {
 				record.setCostThreshold(200L);
 				plugIn.beforeSaveTrans(e);
@@ -640,7 +640,7 @@ public class WriteBackPlugInProxy {
 	 */
 	public synchronized void fireBeforeSaveSourceBill(BeforeSaveSourceBillEventArgs e) {
 		for (IWriteBackPlugIn plugIn : this.plugIns) {
-			try (EntityTraceSpan span = EntityTracer.create("WriteBackPlugIn",
+			try (EntityTraceSpan span = EntityTracer.create(TYPE,
 					"WriteBackPlugInProxy.fireBeforeSaveSourceBill", new EntityTraceHint(false))) {
 
 				try {
@@ -662,7 +662,7 @@ public class WriteBackPlugInProxy {
 					ReportWriteBackPluginBuild.beforeSaveSourceBillBuild(plugIn.getClass().getName(), e,
 							this.reportCotentTemplateMap, false);
 				}
-				try (ObserveRecord record = ObserveReporter.startRecord("bos", "", "bos_botp_writeback_plugin", null,
+				try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
 						buildPluginLabels(plugIn.getClass().getName(), "beforeSaveSourceBill"))) {
 					record.setCostThreshold(200L);
 
@@ -682,7 +682,7 @@ public class WriteBackPlugInProxy {
 	 */
 	public synchronized void fireAfterSaveSourceBill(AfterSaveSourceBillEventArgs e) {
 		for (IWriteBackPlugIn plugIn : this.plugIns) {
-			try (EntityTraceSpan span = EntityTracer.create("WriteBackPlugIn",
+			try (EntityTraceSpan span = EntityTracer.create(TYPE,
 					"WriteBackPlugInProxy.fireAfterSaveSourceBill", new EntityTraceHint(false))) {
 
 				try {
@@ -696,7 +696,7 @@ public class WriteBackPlugInProxy {
 				} catch (Exception exception) {
 					log.error(exception);
 				}
-				try (ObserveRecord record = ObserveReporter.startRecord("bos", "", "bos_botp_writeback_plugin", null,
+				try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
 						buildPluginLabels(plugIn.getClass().getName(), "afterSaveSourceBill"))) {
 					record.setCostThreshold(200L);
 					plugIn.afterSaveSourceBill(e);
@@ -710,7 +710,7 @@ public class WriteBackPlugInProxy {
 	 */
 	public void fireRollbackSave(RollbackSaveEventArgs e) {
 		for (IWriteBackPlugIn plugIn : this.plugIns) {
-			try (ObserveRecord record = ObserveReporter.startRecord("bos", "", "bos_botp_writeback_plugin", null,
+			try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
 					buildPluginLabels(plugIn.getClass().getName(), "rollbackSave"))) {
 				record.setCostThreshold(200L);
 				plugIn.rollbackSave(e);
@@ -723,7 +723,7 @@ public class WriteBackPlugInProxy {
 	 */
 	public void fireFinishWriteBack(FinishWriteBackEventArgs e) {
 		for (IWriteBackPlugIn plugIn : this.plugIns) {
-			try (ObserveRecord record = ObserveReporter.startRecord("bos", "", "bos_botp_writeback_plugin", null,
+			try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
 					buildPluginLabels(plugIn.getClass().getName(), "finishWriteBack"))) {
 				record.setCostThreshold(200L);
 				plugIn.finishWriteBack(e);
