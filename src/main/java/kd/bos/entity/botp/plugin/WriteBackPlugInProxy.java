@@ -120,7 +120,7 @@ public class WriteBackPlugInProxy {
 				// The try wraps any exception from loading and running the script, so the
 				// constructor declares no checked exceptions.
 				try {
-					IWriteBackPlugIn splugin = createScriptPlugin1(className);
+					IWriteBackPlugIn splugin = loadScriptPlugin(className);
 					// A script that binds no plugin is skipped, as a null mixture proxy is below.
 					if (splugin != null) {
 						this.plugIns.add(splugin);
@@ -147,11 +147,11 @@ public class WriteBackPlugInProxy {
 	}
 
 	/**
-	 * Public entry point that calls createScriptPlugin1. It depends on scriptExecutor, so it only
+	 * Public entry point that calls loadScriptPlugin. It depends on scriptExecutor, so it only
 	 * works on a proxy built with the list constructor.
 	 */
 	public IWriteBackPlugIn createScriptPlugin(String className) {
-		return createScriptPlugin1(className);
+		return loadScriptPlugin(className);
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class WriteBackPlugInProxy {
 	 * back whatever the script bound as "plugin". If the script binds nothing under that name, the
 	 * result is null.
 	 */
-	private IWriteBackPlugIn createScriptPlugin1(String className) {
+	private IWriteBackPlugIn loadScriptPlugin(String className) {
 		String script = EntityMetadataCache.getPluginScripts(className);
 
 		// init must come before begin and exec, so the script can require KDWriteBackPlugIn when
