@@ -121,7 +121,7 @@ public class ConvertPlugInProxy {
 			// report template with the table head already added.
 			if (0 == type) {
 				plugIns.add((IConvertPlugIn) TypesContainer.createInstance(javaClassName));
-				pluginReportCotentMap.put(plugin.getClassName(), ReportConvertPluginBuild.addTableHead(new ReportCotentTemplate()));
+				pluginReportCotentMap.put(javaClassName, ReportConvertPluginBuild.addTableHead(new ReportCotentTemplate()));
 			} else if (1 == type) {
 				// Type 1 treats the class name as a key for plugin script text and runs that
 				// script on the shared executor.
@@ -134,9 +134,9 @@ public class ConvertPlugInProxy {
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
-			} else if (4 == plugin.getType() && Plugin.enableKingScript("ScriptInitial")) {
+			} else if (4 == type && Plugin.enableKingScript("ScriptInitial")) {
 				try {
-					IConvertPlugIn splugin = (IConvertPlugIn) MixtureFactory.createMixtureProxy(new PluginMixtureProxy(plugin.getClassName(),
+					IConvertPlugIn splugin = (IConvertPlugIn) MixtureFactory.createMixtureProxy(new PluginMixtureProxy(javaClassName,
 						scriptPath -> ProjectInitializerManager.getEngineAutoDebug(scriptPath)));
 					// A null mixture proxy is skipped rather than added, so the list never holds
 					// null from this branch.
@@ -169,7 +169,7 @@ public class ConvertPlugInProxy {
 		// The init step makes KDConvertPlugIn available to the script before it runs; init and
 		// begin are repeated for every script loaded on the shared executor.
 		scriptExecutor.init(ctx -> {
-			ctx.require(new String[]{KDConvertPlugIn.class.getName()});
+			ctx.require(KDConvertPlugIn.class.getName());
 		});
 		scriptExecutor.begin();
 		scriptExecutor.exec(script);

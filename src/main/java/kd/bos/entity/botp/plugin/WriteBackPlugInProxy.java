@@ -68,23 +68,23 @@ public class WriteBackPlugInProxy {
 	 * Registration order is dispatch order: every fire method walks this list front to back, so an
 	 * earlier plugin's changes to the shared args are visible to later ones.
 	 */
-	protected List<IWriteBackPlugIn> plugIns = new ArrayList();
+	protected List<IWriteBackPlugIn> plugIns = new ArrayList<>();
 
 	/**
 	 * Template store passed to the report builders for articulation-row, calc-write-value,
 	 * commit-amount, excess-check and close-row events.
 	 */
-	public Map<String, Map<String, ReportCotentTemplate>> cotentTemplateMap = new HashMap();
+	public Map<String, Map<String, ReportCotentTemplate>> cotentTemplateMap = new HashMap<>();
 
 	/**
 	 * Separate template store used only by the beforeExecWriteBackRule and beforeSaveSourceBill
 	 * report builders.
 	 */
-	public Map<String, ReportCotentTemplate> reportCotentTemplateMap = new HashMap();
+	public Map<String, ReportCotentTemplate> reportCotentTemplateMap = new HashMap<>();
 
 	/**
-	 * Null until setCreateReport is called. The fire methods that build reports call
-	 * booleanValue() on it, so it must be set before any of them runs.
+	 * Null until setCreateReport is called. The fire methods that build reports unbox
+	 * it, so it must be set before any of them runs.
 	 */
 	private Boolean isCreateReport;
 	private static final String TYPE = "WriteBackPlugIn";
@@ -128,12 +128,11 @@ public class WriteBackPlugInProxy {
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
-			} else if ((4 == plugin.getType()) && (Plugin.enableKingScript("ScriptInitial"))) {
+			} else if ((4 == type) && (Plugin.enableKingScript("ScriptInitial"))) {
 				try {
 					IWriteBackPlugIn splugin = (IWriteBackPlugIn) MixtureFactory
-							.createMixtureProxy(new PluginMixtureProxy(plugin.getClassName(), scriptPath -> {
-								return ProjectInitializerManager.getEngineAutoDebug(scriptPath);
-							}));
+							.createMixtureProxy(new PluginMixtureProxy(className,
+									scriptPath -> ProjectInitializerManager.getEngineAutoDebug(scriptPath)));
 					// A null proxy is dropped, so the plugin list never holds a null from this
 					// branch.
 					if (splugin != null) {
@@ -216,7 +215,7 @@ public class WriteBackPlugInProxy {
 	 * and the event name.
 	 */
 	private static Map<String, String> buildPluginLabels(String pluginName, String eventName) {
-		Map<String, String> labels = new HashMap(4);
+		Map<String, String> labels = new HashMap<>(4);
 		labels.put("pluginName", pluginName);
 		labels.put("eventName", eventName);
 		return labels;
@@ -227,7 +226,7 @@ public class WriteBackPlugInProxy {
 	 * plugin count instead of a plugin name, so its cost is measured for all plugins together.
 	 */
 	public void setContext(BillEntityType targetSubMainType, String opType, LinkSetItemElement linkSetItem) {
-		Map<String, String> labels = new HashMap(4);
+		Map<String, String> labels = new HashMap<>(4);
 		labels.put("eventName", "setContext");
 		labels.put("pluginCount", String.valueOf(this.plugIns.size()));
 		try (ObserveRecord record = ObserveReporter.startRecord(OBSERVE_APP, "", OBSERVE_WRITEBACK_PLUGIN, null,
@@ -293,7 +292,7 @@ public class WriteBackPlugInProxy {
 				// Stays 0 when reporting is off. The later check short-circuits on the flag, so
 				// that 0 is never compared.
 				int hashCode = 0;
-				if (this.isCreateReport.booleanValue()) {
+				if (this.isCreateReport) {
 					hashCode = e.hashCode();
 					ReportWriteBackPluginBuild.beforeCreateArticulationRowBulid(plugIn.getClass().getName(), e,
 							this.cotentTemplateMap, false);
@@ -305,7 +304,7 @@ public class WriteBackPlugInProxy {
 					// Example: the hash was 12345 before the call and the plugin changed a field
 					// so it is now 12399. The template is rebuilt to record the plugin's result.
 					// If the hash is unchanged, no second build runs.
-					if (this.isCreateReport.booleanValue() && (hashCode != e.hashCode())) {
+					if (this.isCreateReport && (hashCode != e.hashCode())) {
 						ReportWriteBackPluginBuild.beforeCreateArticulationRowBulid(plugIn.getClass().getName(), e,
 								this.cotentTemplateMap, false);
 					}
@@ -324,13 +323,13 @@ public class WriteBackPlugInProxy {
 					buildPluginLabels(plugIn.getClass().getName(), "beforeExecWriteBackRule"))) {
 				record.setCostThreshold(200L);
 				int hashCode = 0;
-				if (this.isCreateReport.booleanValue()) {
+				if (this.isCreateReport) {
 					hashCode = e.hashCode();
 					ReportWriteBackPluginBuild.beforeExecWriteBackRuleBulid(plugIn.getClass().getName(), e,
 							this.reportCotentTemplateMap, false);
 				}
 				plugIn.beforeExecWriteBackRule(e);
-				if (this.isCreateReport.booleanValue() && (hashCode != e.hashCode())) {
+				if (this.isCreateReport && (hashCode != e.hashCode())) {
 					ReportWriteBackPluginBuild.beforeExecWriteBackRuleBulid(plugIn.getClass().getName(), e,
 							this.reportCotentTemplateMap, false);
 				}
@@ -348,13 +347,13 @@ public class WriteBackPlugInProxy {
 					buildPluginLabels(plugIn.getClass().getName(), "afterCalcWriteValue"))) {
 				record.setCostThreshold(200L);
 				int hashCode = 0;
-				if (this.isCreateReport.booleanValue()) {
+				if (this.isCreateReport) {
 					hashCode = e.hashCode();
 					ReportWriteBackPluginBuild.afterCalcWriteValueBulid(plugIn.getClass().getName(), e,
 							this.cotentTemplateMap, false);
 				}
 				plugIn.afterCalcWriteValue(e);
-				if (this.isCreateReport.booleanValue() && (hashCode != e.hashCode())) {
+				if (this.isCreateReport && (hashCode != e.hashCode())) {
 					ReportWriteBackPluginBuild.afterCalcWriteValueBulid(plugIn.getClass().getName(), e,
 							this.cotentTemplateMap, false);
 				}
@@ -440,7 +439,7 @@ public class WriteBackPlugInProxy {
 					log.error(exception);
 				}
 				int hashCode = 0;
-				if (this.isCreateReport.booleanValue()) {
+				if (this.isCreateReport) {
 					hashCode = e.hashCode();
 					ReportWriteBackPluginBuild.afterCommitAmountBuild(plugIn.getClass().getName(), e,
 							this.cotentTemplateMap, false);
@@ -449,7 +448,7 @@ public class WriteBackPlugInProxy {
 						buildPluginLabels(plugIn.getClass().getName(), "afterCommitAmount"))) {
 					record.setCostThreshold(200L);
 					plugIn.afterCommitAmount(e);
-					if (this.isCreateReport.booleanValue() && (hashCode != e.hashCode())) {
+					if (this.isCreateReport && (hashCode != e.hashCode())) {
 						ReportWriteBackPluginBuild.afterCommitAmountBuild(plugIn.getClass().getName(), e,
 								this.cotentTemplateMap, false);
 					}
@@ -481,7 +480,7 @@ public class WriteBackPlugInProxy {
 					log.error(exception);
 				}
 				int hashCode = 0;
-				if (this.isCreateReport.booleanValue()) {
+				if (this.isCreateReport) {
 					hashCode = e.hashCode();
 					ReportWriteBackPluginBuild.beforeExcessCheckBuild(plugIn.getClass().getName(), e,
 							this.cotentTemplateMap, false);
@@ -490,7 +489,7 @@ public class WriteBackPlugInProxy {
 						buildPluginLabels(plugIn.getClass().getName(), "beforeExcessCheck"))) {
 					record.setCostThreshold(200L);
 					plugIn.beforeExcessCheck(e);
-					if (this.isCreateReport.booleanValue() && (hashCode != e.hashCode())) {
+					if (this.isCreateReport && (hashCode != e.hashCode())) {
 						ReportWriteBackPluginBuild.beforeExcessCheckBuild(plugIn.getClass().getName(), e,
 								this.cotentTemplateMap, false);
 					}
@@ -522,7 +521,7 @@ public class WriteBackPlugInProxy {
 					log.error(exception);
 				}
 				int hashCode = 0;
-				if (this.isCreateReport.booleanValue()) {
+				if (this.isCreateReport) {
 					hashCode = e.hashCode();
 					ReportWriteBackPluginBuild.afterExcessCheckBuild(plugIn.getClass().getName(), e,
 							this.cotentTemplateMap, false);
@@ -531,7 +530,7 @@ public class WriteBackPlugInProxy {
 						buildPluginLabels(plugIn.getClass().getName(), "afterExcessCheck"))) {
 					record.setCostThreshold(200L);
 					plugIn.afterExcessCheck(e);
-					if (this.isCreateReport.booleanValue() && (hashCode != e.hashCode())) {
+					if (this.isCreateReport && (hashCode != e.hashCode())) {
 						ReportWriteBackPluginBuild.afterExcessCheckBuild(plugIn.getClass().getName(), e,
 								this.cotentTemplateMap, false);
 					}
@@ -562,7 +561,7 @@ public class WriteBackPlugInProxy {
 					log.error(exception);
 				}
 				int hashCode = 0;
-				if (this.isCreateReport.booleanValue()) {
+				if (this.isCreateReport) {
 					hashCode = e.hashCode();
 					ReportWriteBackPluginBuild.beforeCloseRowBuild(plugIn.getClass().getName(), e, this.cotentTemplateMap,
 							false);
@@ -571,7 +570,7 @@ public class WriteBackPlugInProxy {
 						buildPluginLabels(plugIn.getClass().getName(), "beforeCloseRow"))) {
 					record.setCostThreshold(200L);
 					plugIn.beforeCloseRow(e);
-					if (this.isCreateReport.booleanValue() && (hashCode != e.hashCode())) {
+					if (this.isCreateReport && (hashCode != e.hashCode())) {
 						ReportWriteBackPluginBuild.beforeCloseRowBuild(plugIn.getClass().getName(), e,
 								this.cotentTemplateMap, false);
 					}
@@ -602,7 +601,7 @@ public class WriteBackPlugInProxy {
 					log.error(exception);
 				}
 				int hashCode = 0;
-				if (this.isCreateReport.booleanValue()) {
+				if (this.isCreateReport) {
 					hashCode = e.hashCode();
 					ReportWriteBackPluginBuild.afterCloseRowBuild(plugIn.getClass().getName(), e, this.cotentTemplateMap,
 							false);
@@ -611,7 +610,7 @@ public class WriteBackPlugInProxy {
 						buildPluginLabels(plugIn.getClass().getName(), "afterCloseRow"))) {
 					record.setCostThreshold(200L);
 					plugIn.afterCloseRow(e);
-					if (this.isCreateReport.booleanValue() && (hashCode != e.hashCode())) {
+					if (this.isCreateReport && (hashCode != e.hashCode())) {
 						ReportWriteBackPluginBuild.afterCloseRowBuild(plugIn.getClass().getName(), e,
 								this.cotentTemplateMap, false);
 					}
@@ -657,7 +656,7 @@ public class WriteBackPlugInProxy {
 					log.error(exception);
 				}
 				int hashCode = 0;
-				if (this.isCreateReport.booleanValue()) {
+				if (this.isCreateReport) {
 					hashCode = e.hashCode();
 					ReportWriteBackPluginBuild.beforeSaveSourceBillBuild(plugIn.getClass().getName(), e,
 							this.reportCotentTemplateMap, false);
@@ -667,7 +666,7 @@ public class WriteBackPlugInProxy {
 					record.setCostThreshold(200L);
 
 					plugIn.beforeSaveSourceBill(e);
-					if (this.isCreateReport.booleanValue() && (hashCode != e.hashCode())) {
+					if (this.isCreateReport && (hashCode != e.hashCode())) {
 						ReportWriteBackPluginBuild.beforeSaveSourceBillBuild(plugIn.getClass().getName(), e,
 								this.reportCotentTemplateMap, false);
 					}
